@@ -312,6 +312,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 					int mask=0;
 					if(acceptType.indexOf("image/")>-1)mask+=1;
 					if(acceptType.indexOf("video/")>-1)mask+=2;
+					if(acceptType.indexOf("audio/")>-1)mask+=4;
 					if(mask==1)chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] {imageIntent });
 					else if(mask==2)chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] {videoIntent });
 					else if(mask==3)chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] {imageIntent,videoIntent });
@@ -351,6 +352,13 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			webView.addJavascriptInterface(new JavaScriptInterface(this),"androidBridge");
 			if(isNewOrPushin(0)){
 			}
+			cvt = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					CheckVersionTask();
+				}
+			});
+			cvt.start();
 			if(qqID!=null && !"".equals(qqID)){
 				 mTencent = Tencent.createInstance(qqID, getApplicationContext());
 			}
@@ -636,6 +644,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			 request.setTitle("Webrowser.apk");
 			 downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);         	  	 
 			 downloadId = downloadManager.enqueue(request);
+			 apkdownloading = true;
 			 queryDownloadStatus(null);
 		 
 		 } catch (Exception e) {
@@ -703,6 +712,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			iLog("BroadcastReceiver");
+			apkdownloading = false;
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(downloadId);
 			Cursor cur = downloadManager.query(query);
@@ -1372,10 +1382,12 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
     @Override
     protected void onResume() {
     	super.onResume();
+    	mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
     }
     
     public void onPause() {
         super.onPause(); 
+        mSensorManager.unregisterListener(mShakeDetector);
     }
 
 	private boolean isNewOrPushin(int from){
@@ -1482,7 +1494,6 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
         snsurls=res.getStringArray(R.array.snsurl);
         snstotal = snsnames.length;
         snscur = 0;
-        snstotal = 0;
         if(snstotal>0)
         	doSNS();
 	}
@@ -1670,6 +1681,8 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
         
         @Override
 		public void onPageFinished(WebView view, String url) {
+			if(!okpagein)
+				hiddenSplash();
 			if(url.toLowerCase().indexOf("/users/login?")>-1){
 			}else if(url.toLowerCase().indexOf("/home")>-1){
 				webView.loadUrl("javascript:okWebViewDomains()");	

@@ -1,0 +1,11 @@
+package net.calvonia;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Hands work to the main thread. */
+public class ThreadManager {
+	public static Handler getMainHandler() {
+		return new Handler(Looper.getMainLooper());
+	}
+}
