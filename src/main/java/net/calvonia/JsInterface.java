@@ -11,8 +11,8 @@ import org.json.JSONObject;
 /**
  * Carries a page's call, androidBridge.SendJson(json), to WeBrowser. The call's name is in "s";
  * its arguments use showNotification's short keys (t title, d description or content, u url,
- * l logo) and the method's parameter names otherwise. An unknown call does nothing, and one
- * that lacks a key it needs throws JSONException.
+ * l logo) and the method's parameter names otherwise. An unknown call does nothing; one that
+ * lacks a key it needs throws JSONException, which SendJson drops.
  */
 public class JsInterface {
 	private static String shareUrl = "";

@@ -58,11 +58,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void newVersionIsOfferedAfterFirstPageDownloadedAndInstalled() throws Exception {
-		file("ycjzcl/webrowserapkver/WeBrowser", "{ver:2}");
-		launch(HOME);
-		app.cvt.join();
-		waitFor(() -> HOME.equals(loaded()));
-		shadowOf(webView).getWebViewClient().onPageFinished(webView, HOME);
+		firstPageAgainstVersion("{ver:2}");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本升级", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -81,12 +77,16 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void sameVersionOffersNothing() throws Exception {
-		file("ycjzcl/webrowserapkver/WeBrowser", "{ver:1}");
+		firstPageAgainstVersion("{ver:1}");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	void firstPageAgainstVersion(String answer) throws Exception {
+		file("ycjzcl/webrowserapkver/WeBrowser", answer);
 		launch(HOME);
 		app.cvt.join();
 		waitFor(() -> HOME.equals(loaded()));
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, HOME);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
