@@ -292,6 +292,8 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 					} catch(IOException e) { 
 						e.printStackTrace();
 						Toast.makeText(WeBrowser.this, "无法保存文件", Toast.LENGTH_LONG).show();
+						mUploadMessage.onReceiveValue(null);
+						mUploadMessage = null;
 						return;
 					} 
 					
@@ -666,6 +668,11 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			public void run() {
 				while(!downok){
 			        c = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+			        if (c == null || !c.moveToFirst()
+			        		|| c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+			        	if (c != null) c.close();
+			        	break; // 已移除、无记录或下载失败
+			        }
 					if (c != null) {    
 			            cidx = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 			            iLog("COLUMN_TOTAL_SIZE_BYTES:"+cidx);
@@ -728,6 +735,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 					Toast.makeText(WeBrowser.this, "错误:"+cur.getInt(columnIndex), Toast.LENGTH_SHORT).show();
 				}
 			}
+			cur.close();
 		}
 	};
       
@@ -834,7 +842,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 	    	Uri result = null;
 	    	if ( data != null && resultCode == Activity.RESULT_OK ) {
 	    		result = data.getData();
-	    	}else{
+	    	}else if(resultCode == Activity.RESULT_OK){
 	    		result = picUri;
 	    	}
 	    	
@@ -940,7 +948,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			}else{
 				notificationIntent = new Intent(this, WeBrowser.class);
 			}
-			contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivity(this, ntfid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(contentIntent)
 			        .setSmallIcon(R.drawable.icon)
 			        .setWhen(System.currentTimeMillis())
@@ -1074,6 +1082,9 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			lm.removeUpdates(locationListener);
 		}
 		mLocationManager.removeUpdates(this);
+		try {
+			unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {} // 未注册过
 	}
 	
 	public void qrScan() {
@@ -1695,18 +1706,18 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 		public WebResourceResponse shouldInterceptRequest(WebView view,String url) {
 			if(limitDomain!=null && limitDomain.length()>0){
 				url=url.toLowerCase();
-				if(!url.contains(limitDomain) && !url.contains("g.alicdn.com") && !url.contains("at.alicdn.com") 
-						&& !url.contains("192.168.11.199")){    		  
+				String host = String.valueOf(Uri.parse(url).getHost());
+				if(!isLimitDomainUrl(url) && !host.equals("g.alicdn.com") && !host.equals("at.alicdn.com")){    		  
 					
 		    		SharedPreferences  shareDat = getSharedPreferences("shareDat",Context.MODE_PRIVATE);  
 			 	    String okDomains = shareDat.getString("okDomains",null);
 
-			 	    // 请求地址须包含白名单中的某个域名，否则返回空响应
+			 	    // 请求地址的主机须是白名单中的某个域名或其子域名，否则返回空响应
 			 	    boolean notFound = true;
 			 	    if(okDomains!=null && okDomains.length()>0){
 			 	    	String[] domains = okDomains.split(",");
 			 	    	for(int i=0;i<domains.length;i++){
-			 	    		if(url.contains(domains[i]))
+			 	    		if(host.equals(domains[i]) || host.endsWith("."+domains[i]))
 			 	    			notFound = false;
 			 	    	}
 			 	    }

@@ -1,6 +1,7 @@
 package net.calvonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,8 +110,11 @@ public class DeviceTest extends AppTest {
 		assertEquals(List.of(app.picUri), received);
 
 		openFileChooser.invoke(chrome, callback, "audio/*");
-		offered = shadowOf(app).getNextStartedActivityForResult().intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+		chooser = shadowOf(app).getNextStartedActivityForResult();
+		offered = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
 		assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, ((Intent) offered[0]).getAction());
+		shadowOf(app).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+		assertNull(received.get(1));
 	}
 
 	/** Android's media provider, asked by the framework to turn the camera's file Uri into a content Uri. */

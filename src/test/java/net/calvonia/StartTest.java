@@ -1,6 +1,7 @@
 package net.calvonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,9 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import net.calvonia.mms.WeBrowser.ycjzcl.R;
 
@@ -73,6 +77,28 @@ public class StartTest extends AppTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(request.getDestination().getPath(), install.getData().getPath());
+
+		request.setStatus(DownloadManager.STATUS_FAILED);
+		request.setTotalSize(-1);
+		progressEnds();
+		dm.remove(app.downloadId);
+		progressEnds();
+	}
+
+	/** The progress thread that queryDownloadStatus starts ends, without an error, once the download is over. */
+	void progressEnds() throws Exception {
+		List<Throwable> errors = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		app.queryDownloadStatus(null);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t)) {
+				t.join(3000);
+				assertFalse(t.isAlive());
+			}
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertEquals(List.of(), errors);
 	}
 
 	@Test

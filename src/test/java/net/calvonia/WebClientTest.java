@@ -50,11 +50,14 @@ public class WebClientTest extends AppTest {
 		WebResourceResponse blocked = client.shouldInterceptRequest(webView, "http://cdn.example.org/x.js");
 		assertNotNull(blocked);
 		assertNull(blocked.getData());
+		assertNotNull(client.shouldInterceptRequest(webView, "http://other.example.net/?127.0.0.1"));
+		assertNotNull(client.shouldInterceptRequest(webView, "http://192.168.11.199/x.js"));
 
 		shadowOf(webView).getWebChromeClient().onConsoleMessage(
 				new ConsoleMessage("NoLimitDomains:cdn.example.org,b.example", HOME + "/home", 1, ConsoleMessage.MessageLevel.LOG));
 		assertNull(client.shouldInterceptRequest(webView, "http://cdn.example.org/x.js"));
 		assertNotNull(client.shouldInterceptRequest(webView, "http://other.example.net/x.js"));
+		assertNotNull(client.shouldInterceptRequest(webView, "http://other.example.net/cdn.example.org/x.js"));
 		client.onPageFinished(webView, HOME + "/home");
 		assertEquals("javascript:okWebViewDomains()", loaded());
 	}
