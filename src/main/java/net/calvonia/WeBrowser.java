@@ -257,7 +257,6 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 	          
 	        	@Override
 	        	public void onProgressChanged(WebView view, int progress) {
-	          		 view.getUrl();
 	          		 activity.setTitle(R.string.net_loading);
 	          		 if(progress==100 && animatinoGone !=null){
 	          			 LinearLayout splash = (LinearLayout) findViewById(R.id.splashscreen);
@@ -346,14 +345,12 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 	        webView.setWebViewClient(wvc);      
 	    	LinearLayout splash = (LinearLayout) findViewById(R.id.splashscreen);
 	    	
-	    	getString("no_nostartimage");
 	    	animatinoGone = AnimationUtils.loadAnimation(this, R.anim.alpha_gone); 
 	    	myAnimation_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action); 
 	    	splash.startAnimation(myAnimation_Alpha);
 			   
 			webView.addJavascriptInterface(new JavaScriptInterface(this),"androidBridge");
-			if(isNewOrPushin(0)){
-			}
+			isNewOrPushin(0);
 			cvt = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -935,7 +932,6 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 
 		    //Get notification service
 		    NotificationManager nm=(NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		    Resources res = this.getResources();
 		    Notification.Builder builder = new Notification.Builder(this);
 		    PendingIntent contentIntent;
 		    Intent notificationIntent;
