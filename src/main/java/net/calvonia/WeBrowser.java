@@ -61,7 +61,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -183,11 +182,11 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			}
 		});
         if(no_headBar!=null)
-			((ImageView) findViewById(R.id.headBar)).setVisibility(View.GONE);      	
+			findViewById(R.id.headBar).setVisibility(View.GONE);      	
        
       	no_footBar = getString("no_footBar");      	
       	if(no_footBar!=null)
-      		((LinearLayout) findViewById(R.id.footBar)).setVisibility(View.GONE);        	
+      		findViewById(R.id.footBar).setVisibility(View.GONE);        	
        
       	frameLayout = (FrameLayout) findViewById(R.id.framelayout); 
         webView = (WebView) findViewById(R.id.webView);
@@ -419,7 +418,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 
 	public String getSDPath(){ 
 	     boolean sdCardExist = Environment.getExternalStorageState()
-            .equals(android.os.Environment.MEDIA_MOUNTED);  //判断sd卡是否存在
+            .equals(Environment.MEDIA_MOUNTED);  //判断sd卡是否存在
 	     if(sdCardExist)
 	     {                               
 	         return Environment.getExternalStorageDirectory().toString();
@@ -931,7 +930,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 
 
 		    //Get notification service
-		    NotificationManager nm=(NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		    NotificationManager nm=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		    Notification.Builder builder = new Notification.Builder(this);
 		    PendingIntent contentIntent;
 		    Intent notificationIntent;
@@ -984,8 +983,8 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 	
 	private void updateView(Location location){
 		if(location!=null){
-			iLog("Longitude:"+String.valueOf(location.getLongitude()));
-			iLog("Latitude:"+String.valueOf(location.getLatitude()));
+			iLog("Longitude:"+location.getLongitude());
+			iLog("Latitude:"+location.getLatitude());
 		}
 	}
 	
@@ -1265,7 +1264,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
     public boolean ShareSms(String content){
     	try {
     		Uri smsToUri = Uri.parse("smsto:");//联系人地址      
-	        Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);   
+	        Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);   
 	        mIntent.putExtra("sms_body", content);// 短信的内容      
 	        startActivity(mIntent);
 		} catch (Exception e) {
@@ -1616,7 +1615,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			Toast.makeText(getApplicationContext(), "请使用支付宝自带返回键", Toast.LENGTH_LONG).show();
 			return false;
     	}  
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if( myView != null ){ 
 				chromeClient.onHideCustomView();
 			}else{
