@@ -454,7 +454,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 				l+=rRep.length();
 				rStr = gRtnStr;
 			}
-			return gRtnStr.substring(0,gRtnStr.length()); 
+			return gRtnStr; 
 		}	
 	 
 	 protected String getString(String key) {		 	
@@ -581,15 +581,14 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			
 	
 	
-	void confirmDialog(String tt,String mm,int flg){
-		final int fflg=flg;
+	void confirmDialog(String tt,String mm,final int flg){
 		AlertDialog.Builder builer = new AlertDialog.Builder(this);
 		builer.setTitle(tt); 
 		builer.setMessage(mm);
 		builer.setPositiveButton("确定", new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
-				if(fflg==1)fDownLoad(null);
-				else if(fflg==2){
+				if(flg==1)fDownLoad(null);
+				else if(flg==2){
 					openHomePage("http://c.weibo.cn/client/guide/download");
 				}
 			}} 
@@ -1141,7 +1140,6 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			return true;
 		}
 		lastAlipayOrderid2=orderid;
-		final String payInfo = paystr;
 		final String returnurl2 = returnurl.replaceAll("&amp;", "&");
 		Runnable payRunnable = new Runnable() {
 			@Override
@@ -1153,7 +1151,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 				String version = alipay.getVersion();
 				iLog("version: "+version); 
 				// 调用支付接口
-				String result = alipay.pay(payInfo);
+				String result = alipay.pay(paystr);
 				Message msg = new Message();
 				msg.what = 101;
 				msg.obj = result+"(-)"+returnurl2;
@@ -1280,8 +1278,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
    
     public Bitmap IconBitmap(){
     	
-    	Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);						
-		return thumb;
+    	return BitmapFactory.decodeResource(getResources(), R.drawable.icon);
     }
     
     public boolean shareWeibo(Context c,String logo,String title,String url,String desc,int flg,Bitmap thumbShare,String apikey){		
@@ -1817,8 +1814,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			mContext = c;
 		}
 
-		public void SendJson(String webMessage) {
-			final String strJson = webMessage;
+		public void SendJson(final String strJson) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
