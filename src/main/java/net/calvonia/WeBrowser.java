@@ -616,7 +616,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 		 progressDialog.setMax(100);  //设置进度条的最大值
 		 progressDialog.setIndeterminate(false);  //设置是否采用模糊显示进度
 		 progressDialog.show();
-		 String aaas=apkDomain().replace(".", "").replace(":", "");
+		 String domainTag=apkDomain().replace(".", "").replace(":", "");
 		 
 		 
 		 
@@ -624,7 +624,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			 registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 			 if(path==null)
 				 path = "http://"+apkDomain()+"/"+webrowser_sid+"/images/cd/"+
-					 "Webrowser-"+aaas+"-"+webrowser_sid+".apk";	
+					 "Webrowser-"+domainTag+"-"+webrowser_sid+".apk";	
 			 iLog("downLoad "+path);	 
 			 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
 			 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE|DownloadManager.Request.NETWORK_WIFI); 
@@ -637,7 +637,7 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			 request.setVisibleInDownloadsUi(true);
 			 request.setDestinationInExternalPublicDir(
 	                                   Environment.DIRECTORY_DOWNLOADS, 
-	                                   "Webrowser-"+aaas+".apk");
+	                                   "Webrowser-"+domainTag+".apk");
 			 request.setTitle("Webrowser.apk");
 			 downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);         	  	 
 			 downloadId = downloadManager.enqueue(request);
@@ -918,13 +918,13 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 	static final int THUMB_SIZE = 50;
 	
 	public void showNotification(String json){
-		String p2,p3,p4;
+		String title,text,url;
 		try{
 		    JSONObject jo = new JSONObject(json);
 		    jo.getString("s");
-		    p2 = jo.getString("t");
-		    p3 = jo.getString("d");
-		    p4 = jo.getString("u");
+		    title = jo.getString("t");
+		    text = jo.getString("d");
+		    url = jo.getString("u");
 		    String logo = jo.getString("l");
 
 
@@ -933,11 +933,11 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 		    Notification.Builder builder = new Notification.Builder(this);
 		    PendingIntent contentIntent;
 		    Intent notificationIntent;
-		    if(p4!=null && !p4.equals("")){				
+		    if(url!=null && !url.equals("")){				
 				notificationIntent = new Intent(this, WeBrowser.class);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle bundle = new Bundle();	
-				bundle.putString("url", p4); 
+				bundle.putString("url", url); 
 				notificationIntent.putExtras(bundle); //传入自定义参数
 			}else{
 				notificationIntent = new Intent(this, WeBrowser.class);
@@ -947,8 +947,8 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
 			        .setSmallIcon(R.drawable.icon)
 			        .setWhen(System.currentTimeMillis())
 			        .setAutoCancel(true)
-			        .setContentTitle(p2)
-			        .setContentText(p3);
+			        .setContentTitle(title)
+			        .setContentText(text);
 			   
 			    if(logo!=null && !logo.equals("")){
 			        Bitmap bitmap = new HttpUtils(this).loadBitmap(logo);
@@ -1782,20 +1782,20 @@ public class WeBrowser extends Activity implements OnClickListener,IWeiboHandler
      public boolean isAddr(String addr){
     	 iLog("isAddr");
 	    boolean flg = true;
-	    int jj0=addr.length();
-	    if(addr.indexOf(".com")!=jj0-4 && addr.indexOf(".org")!=jj0-4 
-    		&& addr.indexOf(".net")!=jj0-4 && addr.indexOf(".cn")!=jj0-3){	    
+	    int len=addr.length();
+	    if(addr.indexOf(".com")!=len-4 && addr.indexOf(".org")!=len-4 
+    		&& addr.indexOf(".net")!=len-4 && addr.indexOf(".cn")!=len-3){	    
 		    int index = addr.lastIndexOf('.');
 		    index++;
 		    if(index>0){
 			    String ip4 = addr.substring(index); 
 			    try{
-			    	int kk0 =Integer.parseInt(ip4); 
-			    	if(kk0 > 0 || kk0< 256)
+			    	int lastNumber =Integer.parseInt(ip4); 
+			    	if(lastNumber > 0 || lastNumber< 256)
 			    		return true;
 			    }catch(Exception e){}
 		    }
-		    iLog(addr+":not:"+jj0+":"+index);
+		    iLog(addr+":not:"+len+":"+index);
 		    flg=false;
 	    }
 	    return flg;
